@@ -119,13 +119,15 @@ public class MainActivity extends AppCompatActivity {
         initLinksArray();
         generateLinks();
 
-        // Only the two player actions are registered. They come through LocalBroadcastManager, so
-        // only senders in this process reach the receiver.
+        // The two player actions come through LocalBroadcastManager, so only senders in this
+        // process reach the receiver. The download manager's broadcast is a system one, so the
+        // same receiver is registered with the activity for it.
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("action_previous");
         iFilter.addAction("action_next");
         broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.registerReceiver(mBroadcastReceiver, iFilter);
+        registerReceiver(mBroadcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         try {
             Intent intent = getIntent();
@@ -376,10 +378,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver was registered in onCreate with this manager. Unregistering here keeps
-        // broadcasts from reaching a destroyed activity.
+        // The receiver was registered in onCreate with this manager and with the activity.
+        // Unregistering here keeps broadcasts from reaching a destroyed activity.
         if(broadcastManager !=null){
             broadcastManager.unregisterReceiver(mBroadcastReceiver);
+            unregisterReceiver(mBroadcastReceiver);
         }
         appRunning = false;
     }

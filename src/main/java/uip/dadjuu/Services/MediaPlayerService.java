@@ -422,9 +422,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                             Log.d("log","--STATION LOADING FAILED " +e);
                             broadcastAction(MediaPlayerService.ACTION_ERROR, null);
                             // As in onPlayerError, the cleared reference makes the next PLAY start
-                            // over with a new player and source.
+                            // over with a new player and source. Nothing plays, so the session and
+                            // the notification are left alone.
                             exoPlayer = null;
                             stopSelf();
+                            return super.onStartCommand(intent, flags, startId);
                         }
 
                     }else {
