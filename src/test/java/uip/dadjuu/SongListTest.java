@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -19,13 +20,13 @@ import java.io.File;
 
 import uip.dadjuu.Activities.MainActivity;
 import uip.dadjuu.Activities.PlayerActivity;
-import uip.dadjuu.FileManager.FileManager;
 import uip.dadjuu.Services.MediaPlayerService;
 
 public class SongListTest extends AppHost {
 
+    /** Saves a file where the download manager puts a finished download. */
     static File download(String fileName) throws Exception {
-        File file = new File(FileManager.getDownloadFolder(), fileName);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
         file.getParentFile().mkdirs();
         assertTrue(file.createNewFile());
         return file;
