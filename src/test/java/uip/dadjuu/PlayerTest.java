@@ -2,7 +2,6 @@ package uip.dadjuu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +10,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
 
 import uip.dadjuu.Activities.MainActivity;
 import uip.dadjuu.Activities.PlayerActivity;
@@ -71,7 +74,7 @@ public class PlayerTest extends AppHost {
     @Test
     public void playAsksForFocusPreparesTheLinkAndShowsTheNotification() throws Exception {
         MainActivity main = startApp(null);
-        String url = AppHost.tapRow(main, 0).getStringExtra("surah_url");
+        String url = tapRow(main, 0).getStringExtra("surah_url");
         play(main, 0);
 
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
@@ -80,7 +83,7 @@ public class PlayerTest extends AppHost {
         assertEquals(State.STARTED, mediaPlayer.getState());
         assertTrue(MediaPlayerService.isPlaying);
         assertEquals("Compliqué()", notification().extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("[Previous, Pause, Next, Stop]", java.util.Arrays.toString(actions(notification())));
+        assertEquals("[Previous, Pause, Next, Stop]", Arrays.toString(actions(notification())));
     }
 
     @Test
@@ -162,8 +165,8 @@ public class PlayerTest extends AppHost {
         idle(5000);
 
         Intent reset = new Intent("action_current_pos").putExtra("action_payload", "0").putExtra("total", "-100");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(player).sendBroadcast(reset);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(player).sendBroadcast(reset);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((SeekBar) player.findViewById(R.id.player_seekbar)).getProgress());
         assertEquals("00:00", text(player, R.id.player_time));
         assertEquals("00:00", text(player, R.id.surah_duration));
@@ -191,7 +194,7 @@ public class PlayerTest extends AppHost {
     @Test
     public void aSourceThatCannotBeOpenedEndsInUnableToPlay() throws Exception {
         MainActivity main = startApp(null);
-        unknownSources.add(DataSource.toDataSource(AppHost.tapRow(main, 2).getStringExtra("surah_url")));
+        unknownSources.add(DataSource.toDataSource(tapRow(main, 2).getStringExtra("surah_url")));
         PlayerActivity player = play(main, 2);
 
         assertEquals("Unable to play", ShadowToast.getTextOfLatestToast());
@@ -206,7 +209,7 @@ public class PlayerTest extends AppHost {
         ShadowMediaPlayer failing = mediaPlayer;
 
         failing.invokeErrorListener(1, -1004);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Unable to play", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.play, icon(player));
         assertFalse(MediaPlayerService.isPlaying);
