@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -45,7 +46,7 @@ public class NextPreviousTest extends AppHost {
         assertPlaying(main, player, 1, "Jaloux()", "200");
 
         player.findViewById(R.id.download_btn).performClick();
-        shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOn(R.id.download_option);
+        shadowOf(ShadowDialog.getLatestDialog()).clickOn(R.id.download_option);
         assertEquals("Jaloux().mp3", DownloadDialogTest.lastRequest().getDestination().getLastPathSegment());
     }
 
@@ -59,7 +60,7 @@ public class NextPreviousTest extends AppHost {
         assertEquals("This is the last Music", ShadowToast.getTextOfLatestToast());
         assertEquals(37, MediaPlayerService.currentStationIndex);
 
-        MediaPlayerService.currentStationIndex = 0;
+        tapRow(main, 0);
         player.findViewById(R.id.previous_btn).performClick();
         runServices();
         assertEquals("This is the first Surah", ShadowToast.getTextOfLatestToast());
