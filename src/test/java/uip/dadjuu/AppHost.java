@@ -101,7 +101,7 @@ public abstract class AppHost {
     }
 
     /** Delivers each started-service command; a service that stopped itself is made anew. */
-    public static MediaPlayerService runServices() {
+    public static void runServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
@@ -113,7 +113,6 @@ public abstract class AppHost {
             service.withIntent(intent).startCommand(0, ++startId);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return service == null ? null : service.get();
     }
 
     /** The system's part: the controller's play, pause and skips reach the session's callback. */
