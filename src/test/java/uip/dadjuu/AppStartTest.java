@@ -18,6 +18,7 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import uip.dadjuu.Activities.MainActivity;
@@ -46,16 +47,20 @@ public class AppStartTest extends AppHost {
     }
 
     @Test
-    public void aLaunchFromTheNotificationReopensThePlayer() throws Exception {
-        Intent extras = new Intent().putExtra("surah_name", "Reine()")
-                .putExtra("surah_versus", "176").putExtra("surah_url", "https://example.org/reine.mp3");
-        MainActivity main = startApp(extras);
+    public void aLaunchFromTheNotificationReopensThePlayerOfTheTappedSong() throws Exception {
+        Intent tapped = tapRow(startApp(null), 20);
+        Robolectric.buildActivity(PlayerActivity.class, tapped).setup();
+        idle(600);
+        PlayerTest.notification().contentIntent.send();
+        Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("Reine()", player.getStringExtra("surah_name"));
-        assertEquals("176", player.getStringExtra("surah_versus"));
-        assertEquals("https://example.org/reine.mp3", player.getStringExtra("surah_url"));
+        assertEquals("Tu n'es pas moi()", player.getStringExtra("surah_name"));
+        assertEquals(tapped.getStringExtra("surah_url"), player.getStringExtra("surah_url"));
+        PlayerActivity screen = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
+        assertEquals("Versus: 275", PlayerTest.text(screen, R.id.surah_versus));
         assertFalse(main.isFinishing());
     }
 }

@@ -170,6 +170,7 @@ public class MainActivity extends AppCompatActivity {
                 // The index is static and shared with MediaPlayerService. The next and previous
                 // actions in the receiver step from the item tapped here.
                 MediaPlayerService.currentStationIndex = position;
+                MediaPlayerService.totalVersus = surahTotalVersus[position];
                 // The display name is "English(Arabic)", for example "A(B)". The receiver and the
                 // downloaded file name use the same pattern, without and with ".mp3".
                 playerIntent.putExtra("surah_name", surahNamesEng[position] + "(" + surahNamesArb[position] + ")");
