@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -19,13 +20,18 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import uip.dadjuu.Activities.MainActivity;
 import uip.dadjuu.Activities.PlayerActivity;
@@ -53,6 +59,10 @@ public class PlayerTest extends AppHost {
         return shadowOf(service.get()).getLastForegroundNotification();
     }
 
+    static int wifiLocks() {
+        return shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).getActiveLockCount();
+    }
+
     @Test
     public void playerScreenStopsTheServiceThenPlaysHalfASecondLater() throws Exception {
         PlayerActivity player = openPlayer(startApp(null), 0);
@@ -72,6 +82,16 @@ public class PlayerTest extends AppHost {
     }
 
     @Test
+    public void aRecreatedPlayerScreenLeavesOneReceiver() throws Exception {
+        ActivityController<PlayerActivity> screen =
+                Robolectric.buildActivity(PlayerActivity.class, tapRow(startApp(null), 0)).setup();
+        screen.recreate();
+
+        Map<String, List<?>> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(screen.get()), "mActions");
+        assertEquals(1, receivers.get("action_loaded").size());
+    }
+
+    @Test
     public void playAsksForFocusPreparesTheLinkAndShowsTheNotification() throws Exception {
         MainActivity main = startApp(null);
         String url = tapRow(main, 0).getStringExtra("surah_url");
@@ -84,6 +104,8 @@ public class PlayerTest extends AppHost {
         assertTrue(MediaPlayerService.isPlaying);
         assertEquals("Compliqué()", notification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("[Previous, Pause, Next, Stop]", Arrays.toString(actions(notification())));
+        NotificationManager manager = (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(manager.getNotificationChannel(notification().getChannelId()).getImportance() > NotificationManager.IMPORTANCE_NONE);
     }
 
     @Test
@@ -107,6 +129,9 @@ public class PlayerTest extends AppHost {
         notification().actions[1].actionIntent.send();
         runServices();
         assertEquals(State.PAUSED, mediaPlayer.getState());
+        notification().actions[3].actionIntent.send();
+        runServices();
+        assertEquals(0, wifiLocks());
     }
 
     @Test
@@ -213,11 +238,14 @@ public class PlayerTest extends AppHost {
         assertEquals("Unable to play", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.play, icon(player));
         assertFalse(MediaPlayerService.isPlaying);
+        idle(500);
+        assertEquals("00:00", text(player, R.id.player_time));
 
         MediaPlayerService.startAction(player, "action_play", MediaPlayerService.streamName, MediaPlayerService.streamURL);
         runServices();
         idle(100);
         assertTrue(failing != mediaPlayer);
         assertEquals(State.STARTED, mediaPlayer.getState());
+        assertEquals(1, wifiLocks());
     }
 }

@@ -385,6 +385,8 @@ public class MainActivity extends AppCompatActivity {
             broadcastManager.unregisterReceiver(mBroadcastReceiver);
             unregisterReceiver(mBroadcastReceiver);
         }
+        // The interstitial and its listener hold this activity until destroyed.
+        interstitialAd.destroy();
         appRunning = false;
     }
 }

@@ -201,6 +201,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    // The activity can also be destroyed without the back button (rotation, finish), so the
+    // receiver is unregistered here too; a second unregister does nothing.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(broadcastManager!=null)
+            broadcastManager.unregisterReceiver(mBroadcastReceiver);
+    }
+
     //Create Menu
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -226,7 +226,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String NOTIFICATION_CHANNEL_ID = "com.example.simpleapp";
         String channelName = "My Background Service";
-        NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -305,10 +305,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 // still runs for PLAY either way.
                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 
-                    // starting wifilock to get internet when screen is locked
+                    // starting wifilock to get internet when screen is locked; one lock is kept
+                    // and held once, so STOP and onDestroy release all that PLAY acquired
                     WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                    wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "wifiLock");
-                    wifiLock.acquire();
+                    if (wifiLock == null) wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "wifiLock");
+                    if (!wifiLock.isHeld()) wifiLock.acquire();
                     if (exoPlayer == null) {
                         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                         TrackSelection.Factory videoTrackSelectionFactory =
@@ -392,8 +393,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                                 Log.e(MY_TAG, "-- Playback error " + error.getMessage());
                                 error.printStackTrace();
                                 MediaPlayerService.this.broadcastAction(ACTION_ERROR, null);
-                                // Dropping the reference makes the next PLAY see no player, so it
-                                // builds a new one and prepares the source again.
+                                // Releasing and dropping the player makes the next PLAY see no
+                                // player, so it builds a new one and prepares the source again.
+                                MediaPlayerService.this.exoPlayer.release();
                                 MediaPlayerService.this.exoPlayer = null;
                                 isPlaying = false;
                                 MediaPlayerService.this.playerStoped = true;
@@ -421,9 +423,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                             e.printStackTrace();
                             Log.d("log","--STATION LOADING FAILED " +e);
                             broadcastAction(MediaPlayerService.ACTION_ERROR, null);
-                            // As in onPlayerError, the cleared reference makes the next PLAY start
-                            // over with a new player and source. Nothing plays, so the session and
-                            // the notification are left alone.
+                            // As in onPlayerError, the released and cleared player makes the next
+                            // PLAY start over with a new player and source. Nothing plays, so the
+                            // session and the notification are left alone.
+                            exoPlayer.release();
                             exoPlayer = null;
                             stopSelf();
                             return super.onStartCommand(intent, flags, startId);
@@ -537,10 +540,13 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 public void run() {
 
                     // Duration and position are sent as whole seconds in strings; for example,
-                    // 125400 ms becomes "125".
-                    intent.putExtra("total", String.valueOf(exoPlayer.getDuration() / 1000));
-                    intent.putExtra(ACION_PAYLOAD, String.valueOf(exoPlayer.getCurrentPosition() / 1000));
-                    broadcastManager.sendBroadcast(intent);
+                    // 125400 ms becomes "125". After an error the player is gone, and only the
+                    // stop message below is sent.
+                    if (exoPlayer != null) {
+                        intent.putExtra("total", String.valueOf(exoPlayer.getDuration() / 1000));
+                        intent.putExtra(ACION_PAYLOAD, String.valueOf(exoPlayer.getCurrentPosition() / 1000));
+                        broadcastManager.sendBroadcast(intent);
+                    }
                     // Polling repeats every 500 ms only while isPlaying stays true.
                     if (isPlaying & handlerPlayerPosition != null) {
                         handlerPlayerPosition.postDelayed(this, 500);
@@ -680,5 +686,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             Log.d("log", "SERVICE DESTROY");
             exoPlayer.release();
         }
+        if (wifiLock != null && wifiLock.isHeld())
+            wifiLock.release();
+        // The service is never bound, so onUnbind never runs; the session is released here.
+        if (mSession != null)
+            mSession.release();
     }
 }
