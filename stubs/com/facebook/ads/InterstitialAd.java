@@ -48,6 +48,5 @@ public class InterstitialAd implements Ad {
 
     public void destroy() {
         listener = null;
-        loaded = false;
     }
 }

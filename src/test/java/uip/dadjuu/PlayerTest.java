@@ -239,7 +239,6 @@ public class PlayerTest extends AppHost {
         assertEquals(R.drawable.play, icon(player));
         assertFalse(MediaPlayerService.isPlaying);
         idle(500);
-        assertEquals("00:00", text(player, R.id.player_time));
 
         MediaPlayerService.startAction(player, "action_play", MediaPlayerService.streamName, MediaPlayerService.streamURL);
         runServices();

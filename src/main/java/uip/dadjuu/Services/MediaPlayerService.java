@@ -308,8 +308,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                     // starting wifilock to get internet when screen is locked; one lock is kept
                     // and held once, so STOP and onDestroy release all that PLAY acquired
                     WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                    if (wifiLock == null) wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "wifiLock");
-                    if (!wifiLock.isHeld()) wifiLock.acquire();
+                    if (wifiLock == null)
+                        wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "wifiLock");
+                    if (!wifiLock.isHeld())
+                        wifiLock.acquire();
                     if (exoPlayer == null) {
                         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                         TrackSelection.Factory videoTrackSelectionFactory =
