@@ -226,7 +226,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             onBackPressed();
         }else if(item.getItemId() == R.id.action_facebook){
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://www.facebook.com/example.page/"));
             startActivity(viewIntent);
         }else if(item.getItemId() == R.id.action_rate_us) {

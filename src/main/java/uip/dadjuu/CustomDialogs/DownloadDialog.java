@@ -19,12 +19,11 @@ import uip.dadjuu.R;
 
 public class DownloadDialog extends Dialog {
     /**
-     * These values match RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM and are
-     * passed straight to setActualDefaultRingtoneUri, so they must not be renumbered.
+     * RingtoneManager's types, passed straight to setActualDefaultRingtoneUri.
      */
-    private final int RINGTONE = 1;         // RingtoneManager.TYPE_RINGTONE
-    private final int NOTIFICATION = 2;     // RingtoneManager.TYPE_NOTIFICATION
-    private final int ALARM = 4;            // RingtoneManager.TYPE_ALARM
+    private final int RINGTONE = RingtoneManager.TYPE_RINGTONE;
+    private final int NOTIFICATION = RingtoneManager.TYPE_NOTIFICATION;
+    private final int ALARM = RingtoneManager.TYPE_ALARM;
     Context context;
 
     public String downloadURL;
