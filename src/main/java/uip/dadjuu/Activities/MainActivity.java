@@ -148,11 +148,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        ListView lstLinks = (ListView) findViewById(R.id.surahs_list);
+        ListView lstLinks = findViewById(R.id.surahs_list);
         adapter = new SurahListAdapter(this);
         lstLinks.setAdapter(adapter);
 

@@ -112,21 +112,21 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        playerTime = (TextView) findViewById(R.id.player_time);
-        surachDuration = (TextView) findViewById(R.id.surah_duration);
-        surahName = (TextView) findViewById(R.id.surah_name);
-        surahVersus = (TextView) findViewById(R.id.surah_versus);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        seekBar = (SeekBar) findViewById(R.id.player_seekbar);
-        prevBtn = (ImageButton) findViewById(R.id.previous_btn);
-        playBtn = (ImageButton) findViewById(R.id.playe_btn);
-        nextBtn = (ImageButton) findViewById(R.id.next_btn);
-        downloadBtn = (ImageButton) findViewById(R.id.download_btn);
+        playerTime = findViewById(R.id.player_time);
+        surachDuration = findViewById(R.id.surah_duration);
+        surahName = findViewById(R.id.surah_name);
+        surahVersus = findViewById(R.id.surah_versus);
+        progressBar = findViewById(R.id.progressbar);
+        seekBar = findViewById(R.id.player_seekbar);
+        prevBtn = findViewById(R.id.previous_btn);
+        playBtn = findViewById(R.id.playe_btn);
+        nextBtn = findViewById(R.id.next_btn);
+        downloadBtn = findViewById(R.id.download_btn);
 
 
         surahName.setText(surahNameStr);
