@@ -197,7 +197,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         try{
             downloadDialog.dismiss();
         }catch (Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 
@@ -274,7 +274,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         String shareSub = "Share " + getResources().getString(R.string.app_name);
         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSub);
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-        startActivity((Intent.createChooser(sharingIntent, "Share link!")));
+        startActivity(Intent.createChooser(sharingIntent, "Share link!"));
     }
 
     // Setup Broadcast because we playing surah on service with broadcast

@@ -550,7 +550,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                         broadcastManager.sendBroadcast(intent);
                     }
                     // Polling repeats every 500 ms only while isPlaying stays true.
-                    if (isPlaying & handlerPlayerPosition != null) {
+                    if (isPlaying && handlerPlayerPosition != null) {
                         handlerPlayerPosition.postDelayed(this, 500);
                     }else {
                         Log.d(MY_TAG, "Buffering: Thread stops");
