@@ -39,7 +39,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     IntentFilter filter;
     LocalBroadcastManager broadcastManager = null;
 
-    TextView playerTime,surachDuration,surahName,surahVersus;
+    TextView playerTime,surahDuration,surahName,surahVersus;
 
     ProgressBar progressBar;
     SeekBar seekBar;
@@ -118,7 +118,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         playerTime = findViewById(R.id.player_time);
-        surachDuration = findViewById(R.id.surah_duration);
+        surahDuration = findViewById(R.id.surah_duration);
         surahName = findViewById(R.id.surah_name);
         surahVersus = findViewById(R.id.surah_versus);
         progressBar = findViewById(R.id.progressbar);
@@ -329,9 +329,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             seekBar.setMax(totalSeconds);
                             seekBar.setProgress(current);
                             seekBar.setVisibility(View.VISIBLE);
-                            String toatlTime = getTimeFromSec(totalSeconds);
+                            String totalTime = getTimeFromSec(totalSeconds);
                             String currentTime = getTimeFromSec(current);
-                            surachDuration.setText(toatlTime);
+                            surahDuration.setText(totalTime);
                             playerTime.setText(currentTime);
                         }
                     } else
@@ -375,7 +375,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     // Reset the seekbar and the time
     private void resetSeekbarAndTime() {
         seekBar.setProgress(0);
-        surachDuration.setText("00:00");
+        surahDuration.setText("00:00");
         playerTime.setText("00:00");
         // Resetting also switches the button back to the play icon.
         isPlaying(false);

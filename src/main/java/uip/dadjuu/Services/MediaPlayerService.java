@@ -68,8 +68,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     public static final String ACTION_ERROR = "action_error";
     public static final String ACTION_BUFFERING_TIME = "action_buffering_time";
     public static final String ACTION_NOTIF_STOP = "notif_action_stop";
-    public static final String ACION_SEEK_TO = "action_seek_to";
-    public static final String ACION_PAYLOAD = "action_payload";
+    public static final String ACTION_SEEK_TO = "action_seek_to";
+    public static final String ACTION_PAYLOAD = "action_payload";
     public static final String ACTION_CURRENT_POS = "action_current_pos";
     public static final String FROM_RECORDING_PLAYER = "from_recording_player";
     /**
@@ -81,7 +81,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     /**
      * -1 means no recording is current; otherwise it is the index in the recordings list.
      */
-    public static int currentPlayinRecording = -1;
+    public static int currentPlayingRecording = -1;
     public static boolean isPlaying = false, isPaused = false;
     public static String totalVersus = "0";
     public static boolean playingRecording = false;
@@ -93,7 +93,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     private static final String STREAM_URL_PARAMETER = "parameter_stream_url";
     private final String MY_TAG = "mytag";
     private ExoPlayer exoPlayer;
-    boolean playerStoped;
+    boolean playerStopped;
     LocalBroadcastManager broadcastManager;
     Handler handlerPlayerPosition;
     private WifiManager.WifiLock wifiLock;
@@ -134,11 +134,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             try {
                 // A missing payload throws here and a non-numeric one throws in parseLong; both
                 // are caught by the outer catch and nothing seeks.
-                if (!intent.getStringExtra(ACION_PAYLOAD).equals("")) {
+                if (!intent.getStringExtra(ACTION_PAYLOAD).equals("")) {
                     if (exoPlayer != null) {
                         // The payload holds whole seconds and seekTo takes milliseconds; for
                         // example, "90" seeks to 90000 ms in the current window.
-                        long position = Long.parseLong(intent.getStringExtra(ACION_PAYLOAD)); //seconds
+                        long position = Long.parseLong(intent.getStringExtra(ACTION_PAYLOAD)); //seconds
                         try {
                             exoPlayer.seekTo(exoPlayer.getCurrentWindowIndex(), position * 1000);
                         } catch (Exception e) {
@@ -156,12 +156,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
     /*
      * Send specific local broadcast to the running activity
-     * Use "ACION_PAYLOAD" tag put extra key parameter to get Messages in ACTIVITY
+     * Use "ACTION_PAYLOAD" tag put extra key parameter to get Messages in ACTIVITY
      * */
     private void broadcastAction(String action, String payload) {
-        // The payload may be null; receivers then get no ACION_PAYLOAD value.
+        // The payload may be null; receivers then get no ACTION_PAYLOAD value.
         Intent intent = new Intent(action);
-        intent.putExtra(ACION_PAYLOAD, payload);
+        intent.putExtra(ACTION_PAYLOAD, payload);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -267,9 +267,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         }
         broadcastManager = LocalBroadcastManager.getInstance(MediaPlayerService.this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ACION_SEEK_TO);
+        intentFilter.addAction(ACTION_SEEK_TO);
         broadcastManager.registerReceiver(seekbarBroadcastReceiver, intentFilter);
-        Log.d(MY_TAG, "ACION_SEEK_TO is registered");
+        Log.d(MY_TAG, "ACTION_SEEK_TO is registered");
         // The system can restart the service with a null intent; then only the seek receiver is
         // registered and no command runs.
         if (intent != null && intent.getAction() != null) {
@@ -377,7 +377,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                                             // A stream is playing now, so no recording is current:
                                             // its index in the list of recordings is set to '-1'
                                             playingRecording = false;
-                                            currentPlayinRecording = -1;
+                                            currentPlayingRecording = -1;
                                         }
                                         startGettingPlayerPosition();
                                     }catch (Exception e){
@@ -400,7 +400,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                                 MediaPlayerService.this.exoPlayer.release();
                                 MediaPlayerService.this.exoPlayer = null;
                                 isPlaying = false;
-                                MediaPlayerService.this.playerStoped = true;
+                                MediaPlayerService.this.playerStopped = true;
                                 stopSelf();
                             }
 
@@ -471,7 +471,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                     // playback.
                     isPaused = true;
                     exoPlayer.release();
-                    playerStoped = true;
+                    playerStopped = true;
                     playingRecording = false;
                     broadcastAction(ACTION_STOP,null);
                 }
@@ -546,7 +546,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                     // stop message below is sent.
                     if (exoPlayer != null) {
                         intent.putExtra("total", String.valueOf(exoPlayer.getDuration() / 1000));
-                        intent.putExtra(ACION_PAYLOAD, String.valueOf(exoPlayer.getCurrentPosition() / 1000));
+                        intent.putExtra(ACTION_PAYLOAD, String.valueOf(exoPlayer.getCurrentPosition() / 1000));
                         broadcastManager.sendBroadcast(intent);
                     }
                     // Polling repeats every 500 ms only while isPlaying stays true.
@@ -557,7 +557,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                         // A total of "-100" with position "0" tells receivers that position
                         // updates have stopped.
                         intent.putExtra("total", "-100");
-                        intent.putExtra(ACION_PAYLOAD, "0");
+                        intent.putExtra(ACTION_PAYLOAD, "0");
                         broadcastManager.sendBroadcast(intent);
                     }
                 }
