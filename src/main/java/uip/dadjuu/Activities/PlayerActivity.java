@@ -82,7 +82,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         setPlayer();
 
         // Update play button from the service state
-        isPlaying(MediaPlayerService.isPlaying);
+        updatePlayButton(MediaPlayerService.isPlaying);
 
         // When the requested surah differs from the service's current stream, the service is
         // stopped first. The play request is posted 500 ms later so it arrives after the stop, and
@@ -302,19 +302,19 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             // Action names are matched case-insensitively against the filter set in setPlayer.
             if (action.equalsIgnoreCase("action_loaded")) {
                 progressBar.setVisibility(View.GONE);
-                isPlaying(true);
+                updatePlayButton(true);
             } else if (action.equalsIgnoreCase("action_error")) {
-                isPlaying(false);
+                updatePlayButton(false);
                 Toast.makeText(context, "Unable to play", Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
             } else if (action.equalsIgnoreCase("action_play")) {
                 if(MediaPlayerService.isPlaying)
                     progressBar.setVisibility(View.GONE);
-                isPlaying(true);
+                updatePlayButton(true);
             } else if (action.equalsIgnoreCase("action_pause"))
-                isPlaying(false);
+                updatePlayButton(false);
             else if (action.equalsIgnoreCase("action_stop")) {
-                isPlaying(false);
+                updatePlayButton(false);
                 resetSeekbarAndTime();
             } else if (action.equalsIgnoreCase("action_current_pos")) {
                 try {
@@ -362,8 +362,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
     };
 
-    // Handle isPlaying view
-    private void isPlaying(boolean isPlaying) {
+    // Handle the play button's view
+    private void updatePlayButton(boolean isPlaying) {
         // The pause icon shows only when playing is requested and the service is not paused.
         // Otherwise the play icon shows.
         if (isPlaying && !MediaPlayerService.isPaused)
@@ -378,7 +378,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         surahDuration.setText("00:00");
         playerTime.setText("00:00");
         // Resetting also switches the button back to the play icon.
-        isPlaying(false);
+        updatePlayButton(false);
     }
 
     // Broadcast

@@ -88,7 +88,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     /**
      * One notification ID is shared by startForeground and cancel.
      */
-    private static final int NOTIFICATION_TAG = 7953;
+    private static final int NOTIFICATION_ID = 7953;
     private static final String STREAM_NAME_PARAMETER = "parameter_stream_name";
     private static final String STREAM_URL_PARAMETER = "parameter_stream_url";
     private final String MY_TAG = "mytag";
@@ -213,7 +213,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             startMyOwnForeground(action);
         }
         else {
-            startForeground(NOTIFICATION_TAG, notificationBuilder.build());
+            startForeground(NOTIFICATION_ID, notificationBuilder.build());
         }
     }
 
@@ -252,7 +252,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         style.setShowActionsInCompactView(0, 1, 2, 3);
         // The same notification ID is used on each call, so a rebuild replaces the shown
         // notification and the service stays in the foreground.
-        startForeground(NOTIFICATION_TAG, notificationBuilder.build());
+        startForeground(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     /*
@@ -505,7 +505,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                     NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService
                             (Context.NOTIFICATION_SERVICE);
                     // The notification is removed by the same ID that startForeground used.
-                    notificationManager.cancel(NOTIFICATION_TAG);
+                    notificationManager.cancel(NOTIFICATION_ID);
                 }
                 else if (action.equalsIgnoreCase(ACTION_PREVIOUS))
                 {
