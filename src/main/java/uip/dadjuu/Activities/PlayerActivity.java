@@ -238,9 +238,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 Toast.makeText(this, "Google play not installed", Toast.LENGTH_SHORT).show();
             }
         }else if(item.getItemId() == R.id.action_other_aps){
-            Intent rate = new Intent(Intent.ACTION_VIEW);
-            rate.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
-            startActivity(rate);
+            Intent otherAps = new Intent(Intent.ACTION_VIEW);
+            otherAps.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
+            startActivity(otherAps);
         }else if(item.getItemId() == R.id.action_share){
             shareIt();
         }
